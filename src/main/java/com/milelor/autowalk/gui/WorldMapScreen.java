@@ -71,9 +71,9 @@ public class WorldMapScreen extends Screen {
         // Create the map renderer
         mapRenderer = new WorldMapRenderer();
 
-        // The buttons sit 4 pixels below a full button height from the bottom, so their lower 4
-        // pixels fall off screen; the map layout reserves BUTTON_HEIGHT plus 8 for this strip.
-        int buttonY = this.height - BUTTON_HEIGHT + 4;
+        // The buttons sit 4 pixels above the bottom edge, inside the BUTTON_HEIGHT plus 8 strip
+        // that the map layout reserves for them.
+        int buttonY = this.height - BUTTON_HEIGHT - 4;
 
         // "Start" button
         startButton = Button.builder(

@@ -168,6 +168,10 @@ public class AutoEatHandler {
      * 重置进食状态（用于停止自动行走时）
      */
     public static void reset() {
+        // A meal in progress holds the use key down; release it as finishEating does.
+        if (isEating) {
+            Minecraft.getInstance().options.keyUse.setDown(false);
+        }
         isEating = false;
         eatingTicks = 0;
         previousSlot = -1;

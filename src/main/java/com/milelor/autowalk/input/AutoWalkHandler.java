@@ -119,7 +119,7 @@ public class AutoWalkHandler {
     /** 取消自动行走 */
     public static void cancel() {
         PathfindingSystem.getInstance().cancel();
-        // Also clears auto-eat state, but the use key is not released here.
+        // Also clears auto-eat state and releases the use key if a meal was in progress.
         AutoEatHandler.reset();
         setState(AutoWalkState.OFF);
     }
