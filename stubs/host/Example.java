@@ -22,7 +22,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 public final class Example {
@@ -100,26 +99,14 @@ public final class Example {
     /** 64 by 64 blocks of grass at y 63, with a wall, a tree, a lava pool, a pond and a raised platform. */
     private static Level world() {
         Level level = new Level();
-        for (int x = -32; x < 32; x++) {
-            for (int z = -32; z < 32; z++) {
-                for (int y = 60; y < 63; y++) level.setBlock(new BlockPos(x, y, z), Blocks.STONE.defaultBlockState());
-                level.setBlock(new BlockPos(x, 63, z), Blocks.GRASS_BLOCK.defaultBlockState());
-            }
-        }
-        fill(level, Blocks.STONE, -3, 64, 8, 3, 65, 8);
-        fill(level, Blocks.LAVA, -10, 63, 10, -7, 63, 13);
-        fill(level, Blocks.WATER, 10, 63, -12, 13, 63, -9);
-        fill(level, Blocks.OAK_LEAVES, 7, 66, 13, 9, 67, 15);
-        fill(level, Blocks.OAK_LOG, 8, 64, 14, 8, 66, 14);
-        fill(level, Blocks.STONE, -24, 64, -2, -16, 64, 6);
+        Host.fill(level, Blocks.STONE, -32, 60, -32, 31, 62, 31);
+        Host.fill(level, Blocks.GRASS_BLOCK, -32, 63, -32, 31, 63, 31);
+        Host.fill(level, Blocks.STONE, -3, 64, 8, 3, 65, 8);
+        Host.fill(level, Blocks.LAVA, -10, 63, 10, -7, 63, 13);
+        Host.fill(level, Blocks.WATER, 10, 63, -12, 13, 63, -9);
+        Host.fill(level, Blocks.OAK_LEAVES, 7, 66, 13, 9, 67, 15);
+        Host.fill(level, Blocks.OAK_LOG, 8, 64, 14, 8, 66, 14);
+        Host.fill(level, Blocks.STONE, -24, 64, -2, -16, 64, 6);
         return level;
-    }
-
-    private static void fill(Level level, Block block, int x1, int y1, int z1, int x2, int y2, int z2) {
-        for (int x = x1; x <= x2; x++) {
-            for (int y = y1; y <= y2; y++) {
-                for (int z = z1; z <= z2; z++) level.setBlock(new BlockPos(x, y, z), block.defaultBlockState());
-            }
-        }
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the game's start and the mod loaders (Minecraft, Fabric Loader and NeoForge are not
  * served here). start makes a client, loads the mod's lang file and loads the mod as the named
- * loader would; join puts a player in a world. The example and the tests start the game here.
+ * loader would; join puts a player in a world that fill builds. The example and the tests
+ * start the game here.
  */
 package host;
 
@@ -23,9 +24,11 @@ import java.util.stream.Stream;
 import net.fabricmc.api.ClientModInitializer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
 import net.minecraft.locale.Language;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
@@ -64,6 +67,15 @@ public final class Host {
         mc.player = new LocalPlayer(mc);
         mc.player.setPos(x, y, z);
         return mc.player;
+    }
+
+    /** Sets every block of the box between two corners. */
+    public static void fill(Level level, Block block, int x1, int y1, int z1, int x2, int y2, int z2) {
+        for (int x = x1; x <= x2; x++) {
+            for (int y = y1; y <= y2; y++) {
+                for (int z = z1; z <= z2; z++) level.setBlock(new BlockPos(x, y, z), block.defaultBlockState());
+            }
+        }
     }
 
     /** A key pressed for one tick, then released. */
