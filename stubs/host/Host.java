@@ -78,11 +78,12 @@ public final class Host {
         }
     }
 
-    /** A key pressed for one tick, then released. */
+    /** A key held for one tick, then released for one. */
     public static void press(Minecraft mc, int keyCode) {
         mc.options.setKey(keyCode, true);
         mc.tick();
         mc.options.setKey(keyCode, false);
+        mc.tick();
     }
 
     /** Fabric Loader's part: each client entrypoint of fabric.mod.json is created and initialised. */
