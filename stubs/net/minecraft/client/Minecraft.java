@@ -56,7 +56,7 @@ public class Minecraft {
             player.aiStep();
         }
         if (screen != null) screen.tick();
-        for (Consumer<Minecraft> hook : List.copyOf(endTickHooks)) hook.accept(this);
+        for (Consumer<Minecraft> hook : endTickHooks) hook.accept(this);
     }
 
     public GuiGraphicsExtractor frame(int mouseX, int mouseY) {
