@@ -29,7 +29,6 @@ public class Button {
 
     public int getX() { return x; }
     public int getY() { return y; }
-    public int getWidth() { return width; }
     public int getHeight() { return height; }
     public Component getMessage() { return message; }
 
