@@ -68,10 +68,10 @@ class AutoEatTest {
     }
 
     @Test
-    void cancellingMidMealReleasesTheUseKey() throws Exception {
+    void cancellingMidMealReleasesTheUseKeyAndRestoresTheSlot() throws Exception {
         Minecraft mc = TestGame.start("fabric");
         LocalPlayer player = TestGame.enter(mc, 16);
-        player.getInventory().setItem(0, food(1));
+        player.getInventory().setItem(2, food(1));
         player.getFoodData().setFoodLevel(10);
         Host.press(mc, InputConstants.KEY_K);
         assertTrue(mc.options.keyUse.isDown());
@@ -79,5 +79,6 @@ class AutoEatTest {
         Host.press(mc, InputConstants.KEY_K);
         assertFalse(AutoEatHandler.isCurrentlyEating());
         assertFalse(mc.options.keyUse.isDown());
+        assertEquals(0, player.getInventory().getSelectedSlot());
     }
 }

@@ -83,8 +83,8 @@ public class AutoEatHandler {
                 // again and resets the cooldown.
                 finishEating(player, mc);
             }
-            // While eating, the hunger and auto-walk checks are skipped, so eating finishes even
-            // if walking stops mid-meal.
+            // While eating, the hunger and auto-walk checks are skipped; if walking stops
+            // mid-meal, reset ends the meal.
             return;
         }
 
@@ -168,9 +168,15 @@ public class AutoEatHandler {
      * 重置进食状态（用于停止自动行走时）
      */
     public static void reset() {
-        // A meal in progress holds the use key down; release it as finishEating does.
+        // A meal in progress holds the use key down and the food slot selected; release the key
+        // and restore the slot as finishEating does (there is no player to restore once the
+        // world is left).
         if (isEating) {
-            Minecraft.getInstance().options.keyUse.setDown(false);
+            Minecraft mc = Minecraft.getInstance();
+            mc.options.keyUse.setDown(false);
+            if (mc.player != null && previousSlot >= 0 && previousSlot < 9) {
+                mc.player.getInventory().setSelectedSlot(previousSlot);
+            }
         }
         isEating = false;
         eatingTicks = 0;

@@ -119,7 +119,7 @@ public class AutoWalkHandler {
     /** 取消自动行走 */
     public static void cancel() {
         PathfindingSystem.getInstance().cancel();
-        // Also clears auto-eat state and releases the use key if a meal was in progress.
+        // Also clears auto-eat state; a meal in progress releases the use key and restores the slot.
         AutoEatHandler.reset();
         setState(AutoWalkState.OFF);
     }
