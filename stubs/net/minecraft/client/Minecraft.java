@@ -9,6 +9,7 @@ import com.mojang.blaze3d.platform.Window;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.function.Consumer;
 
 import net.minecraft.client.gui.Font;
@@ -18,7 +19,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.world.level.Level;
 
-public class Minecraft {
+public class Minecraft implements Executor {
     private static Minecraft instance;
 
     public LocalPlayer player;
@@ -48,6 +49,12 @@ public class Minecraft {
         if (screen != null) screen.removed();
         screen = newScreen;
         if (newScreen != null) newScreen.init(window.getGuiScaledWidth(), window.getGuiScaledHeight());
+    }
+
+    /** The game thread's executor; the stand-in runs on that one thread, so a task runs at once. */
+    @Override
+    public void execute(Runnable task) {
+        task.run();
     }
 
     public void tick() {

@@ -11,6 +11,7 @@ import host.Host;
 
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 
 import net.minecraft.core.BlockPos;
@@ -21,10 +22,17 @@ import net.minecraft.world.entity.monster.spider.Spider;
 import net.minecraft.world.entity.monster.zombie.ZombifiedPiglin;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class PathCalculatorTest {
     private static final BlockPos START = new BlockPos(0, 64, 0);
+
+    @BeforeAll
+    static void start() throws Exception {
+        TestGame.start("fabric"); // the search runs on the game's executor
+    }
 
     private static List<BlockPos> path(Level level, BlockPos goal) {
         return PathCalculator.findPathAsync(level, START, goal, Set.of()).join();
@@ -82,6 +90,21 @@ class PathCalculatorTest {
         level.setBlock(START, Blocks.AIR.defaultBlockState());
         level.setBlock(START.above(), Blocks.AIR.defaultBlockState());
         assertTrue(path(level, goal).isEmpty());
+    }
+
+    @Test
+    void readsTheWorldOnlyOnTheGameThread() {
+        Set<Thread> readers = ConcurrentHashMap.newKeySet();
+        Level level = new Level() {
+            @Override
+            public BlockState getBlockState(BlockPos pos) {
+                readers.add(Thread.currentThread());
+                return super.getBlockState(pos);
+            }
+        };
+        Host.fill(level, Blocks.GRASS_BLOCK, -16, 63, -16, 15, 63, 15);
+        assertFalse(path(level, new BlockPos(0, 64, 10)).isEmpty());
+        assertEquals(Set.of(Thread.currentThread()), readers);
     }
 
     @Test

@@ -1,7 +1,7 @@
 /*
  * Finds a walking route between two block positions with A*. Each step's cost adds penalties for
  * hazards, nearby drops and tree blocks, and the sum is then scaled by mob-avoidance zones.
- * findPathAsync builds the mob zones on the caller's thread and runs findPath as a background
+ * findPathAsync builds the mob zones on the caller's thread and runs findPath as a game-thread
  * task. findPath pops the lowest-f node, and expandNeighbors feeds up to sixteen candidate moves
  * through tryNeighbor, which filters and prices them. Block states are read once per search into a
  * position-keyed cache shared by all cost helpers. If the goal is not reached within the iteration
@@ -21,6 +21,7 @@ import java.util.PriorityQueue;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.world.level.Level;
@@ -61,7 +62,7 @@ public final class PathCalculator {
     private PathCalculator() {}
 
     /**
-     * Async entry point — builds mob avoidance zones on the calling thread, then runs A* on a background thread.
+     * Async entry point — builds mob avoidance zones on the calling thread, then runs A* as a task on the game thread.
      */
     public static CompletableFuture<List<BlockPos>> findPathAsync(Level level, BlockPos start, BlockPos goal, Set<BlockPos> blacklist) {
         // Mob avoidance zones are computed on the calling thread, before the search is handed off
@@ -69,7 +70,7 @@ public final class PathCalculator {
                 com.milelor.autowalk.pathfinding.MobAvoidance.createAvoidanceZones(level, start);
         // findPath only ever returns a path or an empty list, so the future never completes with
         // null from a normal search.
-        return CompletableFuture.supplyAsync(() -> findPath(level, start, goal, blacklist, mobZones));
+        return CompletableFuture.supplyAsync(() -> findPath(level, start, goal, blacklist, mobZones), Minecraft.getInstance());
     }
 
     /**
