@@ -95,6 +95,8 @@ class AutoWalkTest {
         assertEquals(new BlockPos(0, 64, 15), pf.getCurrentPath().get(pf.getCurrentPath().size() - 1));
 
         Host.fill(mc.level, Blocks.GRASS_BLOCK, -16, 63, 16, 15, 63, 31);
+        assertTrue(TestGame.tickUntil(mc, pf::isCalculating, 300));
+        assertFalse(pf.forwardInput || pf.sprintInput || pf.jumpInput); // no walking on while it searches
         assertTrue(TestGame.tickUntil(mc, () -> !AutoWalkHandler.getState().isActive(), 600));
         assertTrue(player.getZ() > 22);
     }

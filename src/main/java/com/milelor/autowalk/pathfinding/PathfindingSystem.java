@@ -34,7 +34,8 @@ public final class PathfindingSystem {
 
     private boolean active = false;
     /**
-     * Movement intents for the current tick; setMovementInputs writes them and cancel clears them.
+     * Movement intents for the current tick; setMovementInputs writes them, and cancel and each new
+     * search clear them.
      */
     public volatile boolean forwardInput = false;
     public volatile boolean sprintInput = false;
@@ -345,6 +346,8 @@ public final class PathfindingSystem {
      */
     private void beginCalculation(net.minecraft.world.level.Level level, BlockPos start, BlockPos goal) {
         calculating = true;
+        // tick steers nothing while the search runs, so the player stands still until it ends.
+        forwardInput = sprintInput = jumpInput = sneakInput = false;
         java.util.Set<BlockPos> blacklistSet = new java.util.HashSet<>();
         for (java.util.Map.Entry<Long, Long> entry : blacklist.entrySet()) {
             if (entry.getValue() > globalTick) {
