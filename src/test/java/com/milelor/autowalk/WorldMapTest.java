@@ -127,7 +127,7 @@ class WorldMapTest {
     }
 
     @Test
-    void textShowsCursorZoomAndHintUntilTargetSet() throws Exception {
+    void textShowsCursorZoomAndHintUntilTargetSetAndKeepsItOnResize() throws Exception {
         openMap();
         GuiGraphicsExtractor frame = frameAt(10, -6);
         assertEquals("X: 10  Z: -6", TestGame.text(frame, "X:").orElseThrow().text());
@@ -138,6 +138,9 @@ class WorldMapTest {
         frame = frameAt(10, -6);
         assertEquals("Target: 10, -6", TestGame.text(frame, "Target").orElseThrow().text());
         assertFalse(TestGame.text(frame, "Right-click").isPresent());
+
+        mc.screen.init(800, 450); // a window resize runs init again
+        assertEquals("Target: 10, -6", TestGame.text(mc.frame(0, 0), "Target").orElseThrow().text());
     }
 
     @Test
@@ -146,7 +149,8 @@ class WorldMapTest {
         click(screenAt(0, 0), 0);
         mc.screen.mouseDragged(new MouseButtonEvent(0, 0, 0), 20, -10);
         mc.screen.mouseReleased(new MouseButtonEvent(0, 0, 0));
-        assertEquals("X: -10  Z: 5", TestGame.text(frameAt(0, 0), "X:").orElseThrow().text());
+        int[] dragged = screenAt(0, 0);
+        assertEquals("X: 0  Z: 0", TestGame.text(mc.frame(dragged[0] + 20, dragged[1] - 10), "X:").orElseThrow().text());
 
         mc.screen.keyPressed(new KeyEvent(67));
         assertEquals("X: 0  Z: 0", TestGame.text(frameAt(0, 0), "X:").orElseThrow().text());

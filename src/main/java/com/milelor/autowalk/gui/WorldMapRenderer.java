@@ -70,6 +70,10 @@ public class WorldMapRenderer {
     /** Targeted coordinate (right-click marker) */
     private BlockPos targetPos = null;
 
+    /** Size of the map display area at the last render, to scale drags from screen to texture pixels */
+    private int displayWidth = TEX_SIZE;
+    private int displayHeight = TEX_SIZE;
+
     // --- Construction ---
 
     public WorldMapRenderer() {
@@ -158,6 +162,8 @@ public class WorldMapRenderer {
      * @param mapHeight Height of the map display area
      */
     public void render(GuiGraphicsExtractor graphics, int mapX, int mapY, int mapWidth, int mapHeight) {
+        displayWidth = mapWidth;
+        displayHeight = mapHeight;
         // Render the map texture into the allocated map area (mapWidth x mapHeight)
         graphics.blit(
                 RenderPipelines.GUI_TEXTURED,
@@ -448,10 +454,10 @@ public class WorldMapRenderer {
      * Moves the map center by a screen delta and marks the texture dirty.
      */
     public void pan(double deltaX, double deltaZ) {
-        // Divides by zoom so a screen drag moves the map by the same distance under the cursor at
-        // any zoom.
-        centerX -= deltaX / zoom;
-        centerZ -= deltaZ / zoom;
+        // Scales screen to texture pixels, then divides by zoom, so the map stays under the cursor
+        // at any zoom and display size.
+        centerX -= deltaX * TEX_SIZE / displayWidth / zoom;
+        centerZ -= deltaZ * TEX_SIZE / displayHeight / zoom;
         textureDirty = true;
     }
 

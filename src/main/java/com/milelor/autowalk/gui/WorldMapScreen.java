@@ -68,8 +68,11 @@ public class WorldMapScreen extends Screen {
 
     @Override
     protected void init() {
-        // Create the map renderer
-        mapRenderer = new WorldMapRenderer();
+        // Create the map renderer; init runs again on a resize, which keeps the renderer, its
+        // view and its target
+        if (mapRenderer == null) {
+            mapRenderer = new WorldMapRenderer();
+        }
 
         // The buttons sit 4 pixels above the bottom edge, inside the BUTTON_HEIGHT plus 8 strip
         // that the map layout reserves for them.
