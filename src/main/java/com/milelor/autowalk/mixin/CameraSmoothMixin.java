@@ -2,8 +2,8 @@
  * Smooths the yaw and pitch that LocalPlayer reports for the camera while PathfindingSystem is
  * active, by replacing each returned angle with a stored value that eases toward the real one.
  * Each call moves the stored angle by 8% of the remaining gap, so repeated calls converge
- * geometrically rather than jumping. The yaw path resets when pathfinding stops and reseeds itself
- * from the real yaw on its first active call. Yaw differences are wrapped into [-180, 180) so the
+ * geometrically rather than jumping. Each angle resets when pathfinding stops and reseeds itself
+ * from the real angle on its first active call. Yaw differences are wrapped into [-180, 180) so the
  * camera turns the short way across 0°.
  */
 package com.milelor.autowalk.mixin;
@@ -32,6 +32,7 @@ public class CameraSmoothMixin {
      * instead of an old stored value.
      */
     @Unique private boolean autowalk$initialized = false;
+    @Unique private boolean autowalk$pitchInitialized = false;
 
     // Fraction of the remaining angle difference applied per call
     @Unique private static final float SMOOTH_FACTOR = 0.08f;
@@ -66,12 +67,20 @@ public class CameraSmoothMixin {
     @Inject(method = "getViewXRot", at = @At("RETURN"), cancellable = true)
     private void autowalk$smoothViewXRot(float partialTick, CallbackInfoReturnable<Float> cir) {
         PathfindingSystem pf = PathfindingSystem.getInstance();
-        if (!pf.isActive()) return;
+        if (!pf.isActive()) {
+            autowalk$pitchInitialized = false;
+            return;
+        }
 
         float actualPitch = cir.getReturnValue();
+        // Seeded from the real pitch on the first active call, as the yaw is.
+        if (!autowalk$pitchInitialized) {
+            autowalk$smoothPitch = actualPitch;
+            autowalk$pitchInitialized = true;
+            return;
+        }
         float diff = actualPitch - autowalk$smoothPitch;
-        // The pitch gap is used directly with no wrapping, and the stored pitch is never reseeded
-        // when pathfinding stops.
+        // The pitch gap is used directly with no wrapping.
         autowalk$smoothPitch += diff * SMOOTH_FACTOR;
 
         cir.setReturnValue(autowalk$smoothPitch);

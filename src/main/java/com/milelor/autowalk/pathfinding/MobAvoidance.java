@@ -85,7 +85,7 @@ public class MobAvoidance {
                 }
 
                 // Add avoidance zone for this monster
-                zones.add(new AvoidanceZone((int) entity.getX(), (int) entity.getY(), (int) entity.getZ(), 
+                zones.add(new AvoidanceZone((int) Math.floor(entity.getX()), (int) Math.floor(entity.getY()), (int) Math.floor(entity.getZ()), 
                         MOB_COEFFICIENT, MOB_RADIUS_SQ));
             }
         }
