@@ -72,7 +72,6 @@ class AutoWalkTest {
         for (int i = 0; i < 400 && AutoWalkHandler.getState().isActive(); i++) {
             float yaw = player.getYRot();
             mc.tick();
-            Thread.sleep(1);
             assertTrue(Math.abs(player.getYRot() - yaw) <= 3.0f);
             forward |= player.input.keyPresses.forward() && player.input.getMoveVector().y == 1;
             jump |= player.input.keyPresses.jump();
@@ -108,18 +107,12 @@ class AutoWalkTest {
         Level level = TestGame.flat(16, 99);
         LocalPlayer player = Host.join(mc, level, 0.5, 100, 0.5);
         pf.startPath(level, player.blockPosition(), new BlockPos(0, 100, 10));
-        for (int i = 0; i < 200 && pf.isActive(); i++) {
-            pf.tick(player); // the player never moves
-            Thread.sleep(1);
-        }
+        for (int i = 0; i < 200 && pf.isActive(); i++) pf.tick(player); // the player never moves
         assertFalse(pf.isActive());
 
         player.setPos(0.5, 100, -5.5);
         pf.startPath(level, player.blockPosition(), new BlockPos(0, 100, 5));
-        for (int i = 0; i < 200 && !pf.hasPath(); i++) {
-            pf.tick(player);
-            Thread.sleep(1);
-        }
+        pf.tick(player); // picks up the finished search
         assertTrue(pf.hasPath());
         for (BlockPos pos : pf.getCurrentPath()) {
             assertFalse(Math.abs(pos.getX()) <= 1 && Math.abs(pos.getZ()) <= 1, "through the stuck area: " + pos);

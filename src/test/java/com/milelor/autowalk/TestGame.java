@@ -38,11 +38,8 @@ final class TestGame {
         return Host.join(mc, flat(half, 63), 0.5, 64, 0.5);
     }
 
-    static boolean tickUntil(Minecraft mc, BooleanSupplier done, int maxTicks) throws InterruptedException {
-        for (int i = 0; i < maxTicks && !done.getAsBoolean(); i++) {
-            mc.tick();
-            Thread.sleep(1);
-        }
+    static boolean tickUntil(Minecraft mc, BooleanSupplier done, int maxTicks) {
+        for (int i = 0; i < maxTicks && !done.getAsBoolean(); i++) mc.tick();
         return done.getAsBoolean();
     }
 
