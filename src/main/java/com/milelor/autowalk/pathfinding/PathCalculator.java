@@ -66,8 +66,7 @@ public final class PathCalculator {
      */
     public static CompletableFuture<List<BlockPos>> findPathAsync(Level level, BlockPos start, BlockPos goal, Set<BlockPos> blacklist) {
         // Mob avoidance zones are computed on the calling thread, before the search is handed off
-        final java.util.List<com.milelor.autowalk.pathfinding.MobAvoidance.AvoidanceZone> mobZones =
-                com.milelor.autowalk.pathfinding.MobAvoidance.createAvoidanceZones(level, start);
+        final List<MobAvoidance.AvoidanceZone> mobZones = MobAvoidance.createAvoidanceZones(level, start);
         // findPath only ever returns a path or an empty list, so the future never completes with
         // null from a normal search.
         return CompletableFuture.supplyAsync(() -> findPath(level, start, goal, blacklist, mobZones), Minecraft.getInstance());

@@ -53,13 +53,13 @@ public final class PathfindingSystem {
     private List<BlockPos> currentPath = null;
     private int waypointIndex = 0;
     private BlockPos finalGoal = null;
-    private net.minecraft.world.level.Level currentLevel = null;
+    private Level currentLevel = null;
     private CompletableFuture<List<BlockPos>> pendingCalculation = null;
     private boolean calculating = false;
     /**
      * Maps a packed block position to the globalTick at which its blacklist entry expires.
      */
-    private final java.util.Map<Long, Long> blacklist = new java.util.HashMap<>();
+    private final Map<Long, Long> blacklist = new HashMap<>();
     private static final int BLACKLIST_DURATION = 1200;
 
     /**
@@ -82,7 +82,7 @@ public final class PathfindingSystem {
     /**
      * cancel also sets active to false, so active must be set again after it.
      */
-    public void startPath(net.minecraft.world.level.Level level, BlockPos start, BlockPos goal) {
+    public void startPath(Level level, BlockPos start, BlockPos goal) {
         cancel();
         this.active = true;
         this.finalGoal = goal;
@@ -91,7 +91,7 @@ public final class PathfindingSystem {
         this.waypointIndex = 0;
         this.ticksSincePathStart = 0;
         this.historyIndex = 0;
-        java.util.Arrays.fill(positionHistory, 0.0);
+        Arrays.fill(positionHistory, 0.0);
 
         AutoWalkConstants.LOGGER.info("[PathfindingSystem] Starting path {} -> {}", start, goal);
         beginCalculation(level, start, goal);
@@ -123,7 +123,7 @@ public final class PathfindingSystem {
                 this.waypointIndex = 0;
                 this.ticksSincePathStart = 0;
                 this.historyIndex = 0;
-                java.util.Arrays.fill(positionHistory, 0.0);
+                Arrays.fill(positionHistory, 0.0);
                 AutoWalkConstants.LOGGER.info("[PathfindingSystem] Path received: {} waypoints", result.size());
             } catch (Exception e) {
                 AutoWalkConstants.LOGGER.error("[PathfindingSystem] Path calculation failed", e);
@@ -344,12 +344,12 @@ public final class PathfindingSystem {
      * Converts unexpired blacklist entries back into BlockPos values for PathCalculator. A running
      * search never sees entries added after this call.
      */
-    private void beginCalculation(net.minecraft.world.level.Level level, BlockPos start, BlockPos goal) {
+    private void beginCalculation(Level level, BlockPos start, BlockPos goal) {
         calculating = true;
         // tick steers nothing while the search runs, so the player stands still until it ends.
         forwardInput = sprintInput = jumpInput = sneakInput = false;
-        java.util.Set<BlockPos> blacklistSet = new java.util.HashSet<>();
-        for (java.util.Map.Entry<Long, Long> entry : blacklist.entrySet()) {
+        Set<BlockPos> blacklistSet = new HashSet<>();
+        for (Map.Entry<Long, Long> entry : blacklist.entrySet()) {
             if (entry.getValue() > globalTick) {
                 long packed = entry.getKey();
                 int bx = BlockPos.getX(packed);
