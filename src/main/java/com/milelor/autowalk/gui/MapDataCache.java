@@ -222,7 +222,7 @@ public class MapDataCache {
 
                 // Water ignores height comparison and always uses the darkest factor.
                 if (fluid.is(FluidTags.WATER)) {
-                    modifier = 135;
+                    modifier = BRIGHTNESS_LOWEST;
                 } else {
                     int southHeight;
                     if (z < 15) {
@@ -234,11 +234,11 @@ public class MapDataCache {
                     }
 
                     if (topY > southHeight) {
-                        modifier = 255; // Higher than south -> Light
+                        modifier = BRIGHTNESS_HIGH; // Higher than south -> Light
                     } else if (topY < southHeight) {
-                        modifier = 180; // Lower than south -> Dark
+                        modifier = BRIGHTNESS_LOW; // Lower than south -> Dark
                     } else {
-                        modifier = 220; // Flat
+                        modifier = BRIGHTNESS_NORMAL; // Flat
                     }
                 }
 

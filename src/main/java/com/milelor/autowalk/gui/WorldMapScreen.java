@@ -14,6 +14,7 @@ import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * 世界地图屏幕
@@ -317,8 +318,8 @@ public class WorldMapScreen extends Screen {
      */
     @Override
     public boolean keyPressed(KeyEvent event) {
-        // 67 is the GLFW key code for C; this takes the key before super can act on it.
-        if (event.key() == 67) { // GLFW_KEY_C — center on player
+        // This takes the key before super can act on it.
+        if (event.key() == GLFW.GLFW_KEY_C) { // center on player
             mapRenderer.centerOnPlayer();
             return true;
         }

@@ -267,8 +267,7 @@ public final class PathCalculator {
      */
     private static boolean isTightGapCached(Level level, BlockPos feetPos, HashMap<Long, BlockState> cache) {
         int blockedCount = 0;
-        int[][] dirs = {{0, -1}, {0, 1}, {-1, 0}, {1, 0}};
-        for (int[] d : dirs) {
+        for (int[] d : CARDINAL) {
             BlockPos neighbor = feetPos.offset(d[0], 0, d[1]);
             BlockState feetState = getCachedState(level, neighbor, cache);
             BlockState headState = getCachedState(level, neighbor.above(), cache);
@@ -318,8 +317,7 @@ public final class PathCalculator {
      */
     private static double getDropProximityCostCached(Level level, BlockPos feetPos, HashMap<Long, BlockState> cache) {
         double cost = 0;
-        int[][] dirs = {{0, -1}, {0, 1}, {-1, 0}, {1, 0}};
-        for (int[] d : dirs) {
+        for (int[] d : CARDINAL) {
             BlockPos neighbor = feetPos.offset(d[0], 0, d[1]);
             int drop = 0;
             BlockPos check = neighbor.below();
