@@ -271,10 +271,6 @@ public class WorldMapRenderer {
         // Scale factor: at least 2.0, growing with zoom
         float scale = Math.max(2.0f, zoom * 0.8f);
 
-        int baseSize = 8;
-        int markerSize = (int)(baseSize * scale);
-        int halfSize = markerSize / 2;
-
         graphics.pose().pushMatrix();
 
         // Translate to player pos
