@@ -23,7 +23,7 @@ public class CameraSmoothMixin {
 
     /**
      * Per-player eased yaw returned in place of the real one; meaningful only once
-     * autowalk$initialized is true.
+     * autowalk$yawInitialized is true.
      */
     @Unique private float autowalk$smoothYaw = 0.0f;
     @Unique private float autowalk$smoothPitch = 0.0f;
@@ -31,7 +31,7 @@ public class CameraSmoothMixin {
      * Cleared on every inactive call so a new pathfinding run starts from the current real yaw
      * instead of an old stored value.
      */
-    @Unique private boolean autowalk$initialized = false;
+    @Unique private boolean autowalk$yawInitialized = false;
     @Unique private boolean autowalk$pitchInitialized = false;
 
     // Fraction of the remaining angle difference applied per call
@@ -41,7 +41,7 @@ public class CameraSmoothMixin {
     private void autowalk$smoothViewYRot(float partialTick, CallbackInfoReturnable<Float> cir) {
         PathfindingSystem pf = PathfindingSystem.getInstance();
         if (!pf.isActive()) {
-            autowalk$initialized = false;
+            autowalk$yawInitialized = false;
             return;
         }
 
@@ -49,9 +49,9 @@ public class CameraSmoothMixin {
 
         // Seeding on the first active call, and returning the real yaw unchanged, avoids a visible
         // sweep from a stale or zero angle.
-        if (!autowalk$initialized) {
+        if (!autowalk$yawInitialized) {
             autowalk$smoothYaw = actualYaw;
-            autowalk$initialized = true;
+            autowalk$yawInitialized = true;
             return;
         }
 

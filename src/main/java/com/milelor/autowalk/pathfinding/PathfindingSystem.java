@@ -66,7 +66,7 @@ public final class PathfindingSystem {
      * Ring buffers of the last 60 recorded X and Z positions, indexed by historyIndex modulo the
      * array length.
      */
-    private double[] positionHistory = new double[60];
+    private double[] positionHistoryX = new double[60];
     private double[] positionHistoryZ = new double[60];
     private int historyIndex = 0;
     private int ticksSincePathStart = 0;
@@ -91,7 +91,7 @@ public final class PathfindingSystem {
         this.waypointIndex = 0;
         this.ticksSincePathStart = 0;
         this.historyIndex = 0;
-        Arrays.fill(positionHistory, 0.0);
+        Arrays.fill(positionHistoryX, 0.0);
 
         AutoWalkConstants.LOGGER.info("[PathfindingSystem] Starting path {} -> {}", start, goal);
         beginCalculation(level, start, goal);
@@ -123,7 +123,7 @@ public final class PathfindingSystem {
                 this.waypointIndex = 0;
                 this.ticksSincePathStart = 0;
                 this.historyIndex = 0;
-                Arrays.fill(positionHistory, 0.0);
+                Arrays.fill(positionHistoryX, 0.0);
                 AutoWalkConstants.LOGGER.info("[PathfindingSystem] Path received: {} waypoints", result.size());
             } catch (Exception e) {
                 AutoWalkConstants.LOGGER.error("[PathfindingSystem] Path calculation failed", e);
@@ -307,8 +307,8 @@ public final class PathfindingSystem {
     }
 
     private void recordPosition(LocalPlayer player) {
-        int idx = historyIndex % positionHistory.length;
-        positionHistory[idx] = player.getX();
+        int idx = historyIndex % positionHistoryX.length;
+        positionHistoryX[idx] = player.getX();
         positionHistoryZ[idx] = player.getZ();
         historyIndex++;
     }
@@ -318,10 +318,10 @@ public final class PathfindingSystem {
      * to be overwritten. Only net displacement counts.
      */
     private boolean isStuck() {
-        if (historyIndex < positionHistory.length) return false;
-        int newest = (historyIndex - 1) % positionHistory.length;
-        int oldest = historyIndex % positionHistory.length;
-        double moveX = positionHistory[newest] - positionHistory[oldest];
+        if (historyIndex < positionHistoryX.length) return false;
+        int newest = (historyIndex - 1) % positionHistoryX.length;
+        int oldest = historyIndex % positionHistoryX.length;
+        double moveX = positionHistoryX[newest] - positionHistoryX[oldest];
         double moveZ = positionHistoryZ[newest] - positionHistoryZ[oldest];
         return Math.sqrt(moveX * moveX + moveZ * moveZ) < STUCK_THRESHOLD;
     }
